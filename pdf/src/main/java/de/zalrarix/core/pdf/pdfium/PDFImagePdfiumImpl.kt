@@ -127,7 +127,7 @@ class PDFImagePdfiumImpl(
         val bitmap = Bitmap().apply {
             // Offsets 2, 1, 0, 3 keep the source byte order B, G, R, A unchanged. The data is
             // passed as unpremultiplied, as declared in imageInfo.
-            installPixels(imageInfo, getRawPixelColors(ByteArray(rowBytes * height), 2, 1, 0, 3), rowBytes)
+            installPixels(imageInfo, getRawPixelColors(ByteArray(rowBytes * imageInfo.height), 2, 1, 0, 3), rowBytes)
         }
 
         bitmap
