@@ -7,5 +7,5 @@ import java.lang.foreign.MemorySegment
  */
 @JvmInline
 internal value class PointerHandle(
-    val segment: MemorySegment
+    val address: MemorySegment
 )
