@@ -49,14 +49,7 @@ abstract class BufferedImageRenderersTest {
             assertEquals(RED, left.rgbAt(it, 10, 390))
             assertEquals(WHITE, left.rgbAt(it, 10, 10))
         }
-        // A viewport gives its own size, cut from the fitted page at its offset.
-        val cut = renderer.renderToImage(0, PDFSize(400.0, 400.0), viewport = PDFViewport(80.0, 30.0, 40.0, 40.0))!!
-        assertEquals(40 to 40, cut.width to cut.height)
-        cut.rgba().let {
-            assertEquals(RED, cut.rgbAt(it, 5, 5))
-            assertEquals(WHITE, cut.rgbAt(it, 35, 5))
-            assertEquals(WHITE, cut.rgbAt(it, 5, 35))
-        }
+        assertViewportCutsTheFittedPage(renderer)
         renderer.dispose()
     }
 

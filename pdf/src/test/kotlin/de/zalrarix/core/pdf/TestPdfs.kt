@@ -1,6 +1,7 @@
 package de.zalrarix.core.pdf
 
 import java.awt.Color
+import kotlin.test.assertEquals
 import java.io.ByteArrayOutputStream
 import org.apache.pdfbox.pdfwriter.compress.CompressParameters
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -43,3 +44,14 @@ fun PDFImage.rgbAt(rgba: ByteArray, x: Int, y: Int): Int {
 
 const val RED = 0xFF0000
 const val WHITE = 0xFFFFFF
+
+/** A viewport gives its own size, cut from page 0 fitted into 400 x 400 at the viewport's offset. */
+suspend fun assertViewportCutsTheFittedPage(renderer: PDFPageRenderer) {
+    val cut = renderer.renderToImage(0, PDFSize(400.0, 400.0), viewport = PDFViewport(80.0, 30.0, 40.0, 40.0))!!
+    assertEquals(40 to 40, cut.width to cut.height)
+    cut.rgba().let {
+        assertEquals(RED, cut.rgbAt(it, 5, 5))
+        assertEquals(WHITE, cut.rgbAt(it, 35, 5))
+        assertEquals(WHITE, cut.rgbAt(it, 5, 35))
+    }
+}

@@ -4,9 +4,9 @@ import de.zalrarix.core.files.isPNG
 import de.zalrarix.core.pdf.PDFPageRendererConfig
 import de.zalrarix.core.pdf.PDFPageRotation
 import de.zalrarix.core.pdf.PDFSize
-import de.zalrarix.core.pdf.PDFViewport
 import de.zalrarix.core.pdf.RED
 import de.zalrarix.core.pdf.WHITE
+import de.zalrarix.core.pdf.assertViewportCutsTheFittedPage
 import de.zalrarix.core.pdf.rgbAt
 import de.zalrarix.core.pdf.rgba
 import de.zalrarix.core.pdf.twoPagePdf
@@ -88,13 +88,7 @@ class PdfiumRendererTest {
             assertEquals(RED, image.rgbAt(pixels, corner.first, corner.second), "$rotation")
             assertEquals(WHITE, image.rgbAt(pixels, image.width - 1 - corner.first, image.height - 1 - corner.second), "$rotation")
         }
-        val cut = renderer.renderToImage(0, PDFSize(400.0, 400.0), viewport = PDFViewport(80.0, 30.0, 40.0, 40.0))!!
-        assertEquals(40 to 40, cut.width to cut.height)
-        cut.rgba().let {
-            assertEquals(RED, cut.rgbAt(it, 5, 5))
-            assertEquals(WHITE, cut.rgbAt(it, 35, 5))
-            assertEquals(WHITE, cut.rgbAt(it, 5, 35))
-        }
+        assertViewportCutsTheFittedPage(renderer)
         renderer.dispose()
     }
 
