@@ -25,8 +25,8 @@ fun Path.startsWith(other: Path): Boolean {
 }
 
 fun FileSystem.copyContentRecursively(sourceDir: Path, destDir: Path) {
-    require(sourceDir.isDirectory())
-    require(destDir.isDirectory())
+    require(sourceDir.isDirectory(this))
+    require(destDir.isDirectory(this))
 
     // toList collects the whole listing before the first file is written.
     listRecursively(sourceDir)

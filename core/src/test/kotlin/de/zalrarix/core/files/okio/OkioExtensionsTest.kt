@@ -62,22 +62,22 @@ class OkioExtensionsTest {
 
     @Test
     fun listCopyAndDeleteContent() {
-        val fs = systemFileSystem
-        val source = root / "src"
+        val fs = FakeFileSystem()
+        val source = "/src".toPath()
         fs.makeTree(source)
         assertEquals(
             setOf(source / "a.txt", source / "sub" / "b.txt"),
             fs.listFilesRecursively(source).toSet()
         )
 
-        val dest = root / "dest"
+        val dest = "/dest".toPath()
         fs.createDirectory(dest)
         fs.copyContentRecursively(source, dest)
-        assertEquals("b", (dest / "sub" / "b.txt").readString())
-        assertEquals("h", (dest / ".hidden").readString())
+        assertEquals("b", (dest / "sub" / "b.txt").readString(fs))
+        assertEquals("h", (dest / ".hidden").readString(fs))
 
         fs.deleteContentRecursively(dest)
-        assertTrue(dest.isDirectory())
+        assertTrue(dest.isDirectory(fs))
         assertEquals(emptyList(), fs.list(dest))
     }
 

@@ -78,10 +78,10 @@ class PDFImageNSBitmapImageRepImpl(
   }
 
   override suspend fun asEncodedImageBytes(): ByteArray = withContext(Dispatchers.Default) {
-    // Image type codes passed to PDFKitBridge.getImageRepresentation: 4 = PNG, 6 = JPEG
+    // Image type codes passed to PDFKitBridge.getImageRepresentation: 4 = PNG, 3 = JPEG
     val imageType = when (pdfImageConfig.imageFormat) {
       PDFImageFormat.PNG -> 4
-      PDFImageFormat.JPEG -> 6
+      PDFImageFormat.JPEG -> 3
     }
 
     PDFKitBridge.getImageRepresentation(bitmapRep, imageType)
