@@ -20,17 +20,25 @@ static void throwNew(JNIEnv *env, const char *className, const char *message) {
     if (cls != NULL) (*env)->ThrowNew(env, cls, message);
 }
 
-/* Start of the page object with the given index ("/Type /Page", not "/Pages"), or NULL. */
-static const char *findPage(const Document *doc, int pageIndex) {
-    const char *p = doc->data, *end = doc->data + doc->size;
-    int count = 0;
+/* Start of the next page object ("/Type /Page", not "/Pages") after p, or NULL. */
+static const char *nextPage(const Document *doc, const char *p) {
+    const char *end = doc->data + doc->size;
     while ((p = memmem(p, end - p, "/Type", 5)) != NULL) {
         p += 5;
         while (p < end && (*p == ' ' || *p == '\r' || *p == '\n' || *p == '\t')) p++;
         if (end - p >= 5 && memcmp(p, "/Page", 5) == 0 &&
             (end - p == 5 || !((p[5] >= 'a' && p[5] <= 'z') || (p[5] >= 'A' && p[5] <= 'Z')))) {
-            if (count++ == pageIndex) return p;
+            return p;
         }
+    }
+    return NULL;
+}
+
+/* Start of the page object with the given index, or NULL. */
+static const char *findPage(const Document *doc, int pageIndex) {
+    const char *p = doc->data;
+    for (int i = 0; (p = nextPage(doc, p)) != NULL; i++) {
+        if (i == pageIndex) return p;
     }
     return NULL;
 }
@@ -72,7 +80,7 @@ JNIEXPORT jint JNICALL Java_de_zalrarix_core_pdf_windatapdf_WinDataPdfJni_native
         JNIEnv *env, jclass cls, jlong docHandle) {
     const Document *doc = (const Document *) (intptr_t) docHandle;
     int count = 0;
-    while (findPage(doc, count) != NULL) count++;
+    for (const char *p = doc->data; (p = nextPage(doc, p)) != NULL;) count++;
     return count;
 }
 
