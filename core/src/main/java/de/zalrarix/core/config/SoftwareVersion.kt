@@ -20,11 +20,12 @@ data class SoftwareVersion(
   fun isLowerThan(other: SoftwareVersion): Boolean {
     val thisSemVer = version.toSemVer()
     val otherSemVer = other.version.toSemVer()
-    // On equal versions, build is compared as text, so "9" ranks above "10".
+    // On equal versions, numeric builds compare as numbers, so "9" ranks below "10"; other builds
+    // compare as text.
     return when {
       thisSemVer < otherSemVer -> true
       thisSemVer > otherSemVer -> false
-      else -> build < other.build
+      else -> compareValuesBy(this, other, { it.build.toLongOrNull() }, { it.build }) < 0
     }
   }
 }

@@ -27,7 +27,7 @@ class ConfigTest {
         assertTrue(SoftwareVersion("1.2.3", "9").isLowerThan(SoftwareVersion("1.10.0", "1")))
         assertFalse(SoftwareVersion("2.0.0", "1").isLowerThan(SoftwareVersion("1.9.9", "9")))
         assertTrue(SoftwareVersion("1.0.0", "1").isLowerThan(SoftwareVersion("1.0.0", "2")))
-        assertTrue(SoftwareVersion("1.0.0", "10").isLowerThan(SoftwareVersion("1.0.0", "9")))
+        assertTrue(SoftwareVersion("1.0.0", "9").isLowerThan(SoftwareVersion("1.0.0", "10")))
         assertFalse(SoftwareVersion("1.0.0", "5").isLowerThan(SoftwareVersion("1.0.0", "5")))
         assertFailsWith<IllegalStateException> { SoftwareVersion("1.0", "1").isLowerThan(SoftwareVersion("1.0.0", "1")) }
         assertFailsWith<NumberFormatException> { SoftwareVersion("1.0.x", "1").isLowerThan(SoftwareVersion("1.0.0", "1")) }

@@ -101,8 +101,11 @@ private fun FileSystem.zipDirectory2(
 ) {
   val dirMetadata = metadata(directory)
   require(dirMetadata.isDirectory) { "Not a directory: '$directory'" }
-  // The directory check above runs first, because the java.io code gives no such check.
-  directory.toFile().zipDirectory(zipFile.toFile(), withParent)
+  // A root path has no parent, so including the directory itself is impossible there.
+  require(!withParent || directory.parent != null) { "Path '$directory' has no parent path." }
+  // The checks above run first, because the java.io code gives no such checks. The absolute file
+  // gives a relative single-name directory its parent.
+  directory.toFile().absoluteFile.zipDirectory(zipFile.toFile(), withParent)
 }
 
 /**
