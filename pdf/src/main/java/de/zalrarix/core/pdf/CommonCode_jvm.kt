@@ -20,7 +20,12 @@ fun bufferedImageForImageFormat(
     render: (Graphics2D) -> Unit
 ): BufferedImage =
     BufferedImage(width, height, imageTypeForFormat(pdfImageFormat)).apply {
-        render(graphics as Graphics2D)
+        val g2 = graphics as Graphics2D
+        try {
+            render(g2)
+        } finally {
+            g2.dispose()
+        }
     }
 
 /** JPEG has no alpha channel, so it gets a BGR image; all other formats get ABGR. */
@@ -66,7 +71,7 @@ private fun encodeImageToByteArray(
     val processedImage = image
     // JPEG cannot hold alpha, so a non-opaque image is refused with IllegalArgumentException
     // before any writer is looked up.
-    require(!(format.equals("jpg", ignoreCase = true) && image.transparency != Transparency.OPAQUE))
+    require(!(format.equals("jpeg", ignoreCase = true) && image.transparency != Transparency.OPAQUE))
 
     val writers = ImageIO.getImageWritersByFormatName(format)
     if (!writers.hasNext()) {

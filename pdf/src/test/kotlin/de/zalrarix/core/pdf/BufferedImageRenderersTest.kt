@@ -82,6 +82,9 @@ abstract class BufferedImageRenderersTest {
         val renderer = factory.create(twoPagePdf, PDFPageRendererConfig())
         assertFailsWith<IllegalStateException> { renderer.intrinsicPageSize(2) }
         assertFailsWith<IllegalStateException> { renderer.renderToImage(-1, PDFSize(10.0, 10.0)) }
+        // A turned render that fails (no room to fit into) leaves the page as it was.
+        assertFailsWith<IllegalArgumentException> { renderer.renderToImage(0, PDFSize(0.0, 0.0), PDFPageRotation.ROT_90) }
+        assertEquals(PDFSize(200.0, 100.0), renderer.intrinsicPageSize(0))
         val image = renderer.renderToImage(0, PDFSize(20.0, 20.0))!!
         val buffer = ByteArray(image.width * image.height * 4)
         assertFailsWith<IllegalArgumentException> { image.getRawPixelColors(buffer, 0, 1, 3) }

@@ -12,6 +12,8 @@ import java.awt.Color
 import java.awt.image.BufferedImage
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import org.apache.pdfbox.pdmodel.PDDocument
 import org.apache.pdfbox.rendering.PDFRenderer
@@ -23,6 +25,9 @@ class PDFPageRendererImpl
 ): PDFPageRendererCore()
 {
     private val pdfRenderer = PDFRenderer(pdfDocument)
+
+    /** A render changes the stored page rotation for a while, so renders and size queries take turns. */
+    private val pageRotationMutex = Mutex()
 
     override val numberOfPages
         get() = pdfDocument.numberOfPages
@@ -37,13 +42,13 @@ class PDFPageRendererImpl
         // index.
         check(0 <= pageIndex && pageIndex <= numberOfPages - 1) { "The page index $pageIndex is out " +
             "of range [0 .. ${numberOfPages - 1}]." }
-        return withContext(Dispatchers.Default) {
+        return pageRotationMutex.withLock { withContext(Dispatchers.Default) {
             val pdfPage = pdfDocument.pages[pageIndex]
             val pageWidth = pdfPage.bBox.width.toDouble()
             val pageHeight = pdfPage.bBox.height.toDouble()
             val actualRotation = addRotations(pdfPage.rotation, userPageRotation.rotationAngle)
             renderedSize(pageWidth, pageHeight, actualRotation)
-        }
+        } }
     }
 
     override suspend fun renderToImage(
@@ -68,7 +73,6 @@ class PDFPageRendererImpl
             "of range [0 .. ${numberOfPages - 1}]." }
         return withContext(Dispatchers.Default) {
             val pdfPage = pdfDocument.pages[pageIndex]
-            val originalPageRotation = pdfPage.rotation
             // Must run before the page rotation is changed below, because intrinsicPageSize adds
             // the user rotation to the stored page rotation, which would count it twice.
             val intrinsicSize = intrinsicPageSize(pageIndex, userPageRotation)
@@ -81,24 +85,30 @@ class PDFPageRendererImpl
             val imageHeight = viewport?.height?.roundToInt() ?: scaledPageHeight
             val offsetX = viewport?.x?.roundToInt() ?: 0
             val offsetY = viewport?.y?.roundToInt() ?: 0
-            // The user rotation is applied to the page only while rendering and reverted afterwards.
-            pdfPage.rotation = addRotations(pdfPage.rotation, userPageRotation.rotationAngle)
-            val bufferedImage = bufferedImageForImageFormat(
-                width = imageWidth,
-                height = imageHeight,
-                pdfImageFormat = pdfPageRendererConfig.imageFormat
-            ) { g2 ->
-                g2.background = Color.WHITE
-                if (viewport != null) {
-                    // Shifts drawing so the viewport's top-left corner lands at the image origin.
-                    g2.translate(-offsetX, -offsetY)
+            // The user rotation is applied to the page only while rendering and reverted afterwards,
+            // also when rendering throws.
+            pageRotationMutex.withLock {
+                val originalPageRotation = pdfPage.rotation
+                pdfPage.rotation = addRotations(pdfPage.rotation, userPageRotation.rotationAngle)
+                try {
+                    bufferedImageForImageFormat(
+                        width = imageWidth,
+                        height = imageHeight,
+                        pdfImageFormat = pdfPageRendererConfig.imageFormat
+                    ) { g2 ->
+                        g2.background = Color.WHITE
+                        if (viewport != null) {
+                            // Shifts drawing so the viewport's top-left corner lands at the image origin.
+                            g2.translate(-offsetX, -offsetY)
+                        }
+                        pdfRenderer.renderPageToGraphics(pageIndex, g2, scale.toFloat())
+                    }
+                } finally {
+                    // Restores the stored rotation so later size queries and renders of this page
+                    // start from the document's own value.
+                    pdfPage.rotation = originalPageRotation
                 }
-                pdfRenderer.renderPageToGraphics(pageIndex, g2, scale.toFloat())
             }
-            // Restores the stored rotation so later size queries and renders of this page start
-            // from the document's own value.
-            pdfPage.rotation = originalPageRotation
-            bufferedImage
         }
     }
 

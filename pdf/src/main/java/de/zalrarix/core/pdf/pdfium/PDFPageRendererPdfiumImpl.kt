@@ -29,7 +29,7 @@ internal class PDFPageRendererPdfiumImpl(
         return withContext(Dispatchers.Default) {
             // The size is taken under the user rotation so that later scaling fits the page as it
             // will be shown.
-            pdfDocument.getPage(pageIndex).size.let {
+            pdfDocument.getPage(pageIndex).use { it.size }.let {
                 renderedSize(
                     originalWidth = it.first.toDouble(),
                     originalHeight = it.second.toDouble(),

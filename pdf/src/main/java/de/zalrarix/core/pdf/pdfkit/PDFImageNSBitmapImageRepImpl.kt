@@ -103,8 +103,9 @@ class PDFImageNSBitmapImageRepImpl(
   }
 
   /**
-   * Disposes of this resource. No-op.
+   * Releases the bitmap rep and its pixel buffer; the image may not be used afterwards.
    */
   override suspend fun dispose() {
+    PDFKitBridge.releaseBitmapImageRep(bitmapRep)
   }
 }

@@ -29,9 +29,9 @@ object PDFKitBridge {
 
     private val linker = Linker.nativeLinker()
     /**
-     * Class names, selector names, PDF byte copies and rect buffers are all allocated here and
-     * live as long as this arena. Because the arena is shared, those segments may be used from any
-     * thread.
+     * The libraries are looked up in this arena and stay loaded as long as it lives. Because the
+     * arena is shared, it may be used from any thread. Short-lived copies such as names, PDF bytes
+     * and rect buffers go into a confined arena that is closed right after the call.
      */
     private val arena = Arena.ofShared()
 
@@ -221,8 +221,7 @@ object PDFKitBridge {
     private fun getClass(name: String): MemorySegment {
         // allocateFrom writes a NUL-terminated UTF-8 copy of the name for the C call. An unknown
         // class name yields a segment at address 0.
-        val nameSegment = arena.allocateFrom(name)
-        return objc_getClass.invoke(nameSegment) as MemorySegment
+        return Arena.ofConfined().use { objc_getClass.invoke(it.allocateFrom(name)) as MemorySegment }
     }
 
     /**
@@ -230,9 +229,8 @@ object PDFKitBridge {
      */
     private fun getSelector(name: String): MemorySegment {
         // sel_registerName returns the same selector for the same name, so registering it on every
-        // call is idempotent.
-        val nameSegment = arena.allocateFrom(name)
-        return sel_registerName.invoke(nameSegment) as MemorySegment
+        // call is idempotent. It keeps its own copy of the name.
+        return Arena.ofConfined().use { sel_registerName.invoke(it.allocateFrom(name)) as MemorySegment }
     }
 
     /**
@@ -267,9 +265,10 @@ object PDFKitBridge {
      */
     fun createPDFDocument(pdfBytes: ByteArray): PDFDocumentHandle {
         // Allocate memory for PDF bytes
-        val dataSegment = arena.allocate(pdfBytes.size.toLong())
+        val copyArena = Arena.ofConfined()
+        val dataSegment = copyArena.allocate(pdfBytes.size.toLong())
         // initWithBytes:length: copies the bytes into the NSData, so the NSData does not depend on
-        // this segment after the call.
+        // this segment after the call, and the copy is freed right after it.
         MemorySegment.copy(pdfBytes, 0, dataSegment, ValueLayout.JAVA_BYTE, 0, pdfBytes.size)
 
         // Create NSData from bytes
@@ -289,6 +288,7 @@ object PDFKitBridge {
         )
         val initHandle = findFunction(objcLibrary, "objc_msgSend", initDescriptor)
         val nsData = initHandle.invoke(nsDataAlloc, initBytesLengthSel, dataSegment, pdfBytes.size.toLong()) as MemorySegment
+        copyArena.close()
 
         if (nsData.address() == 0L) {
             throw IllegalStateException("Failed to create NSData from PDF bytes")
@@ -303,6 +303,9 @@ object PDFKitBridge {
             "initWithData:",
             nsData
         )
+        // The PDFDocument retains the data it needs, so the NSData from alloc/init is released here
+        // on both outcomes.
+        msgSend(nsData, "release")
 
         if (pdfDoc.address() == 0L) {
             throw IllegalStateException("Failed to create PDFDocument - invalid PDF data")
@@ -366,9 +369,11 @@ object PDFKitBridge {
 
         // Use stret on x86_64, regular msgSend on ARM64
         return if (!isARM64 && objc_msgSend_stret != null) {
-            val rectSegment = arena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
-            objc_msgSend_stret.invoke(rectSegment, page.segment, sel, boxType)
-            de.zalrarix.core.pdf.pdfkit.CGRectLayout.read(rectSegment)
+            Arena.ofConfined().use { rectArena ->
+                val rectSegment = rectArena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
+                objc_msgSend_stret.invoke(rectSegment, page.segment, sel, boxType)
+                de.zalrarix.core.pdf.pdfkit.CGRectLayout.read(rectSegment)
+            }
         } else {
             // ARM64: struct returned in registers
             val descriptor = FunctionDescriptor.of(
@@ -429,11 +434,14 @@ object PDFKitBridge {
 
         // Create NSString for color space
         val colorSpaceClass = getClass("NSString")
-        val colorSpaceNamePtr = msgSendPtr(
-            msgSend(colorSpaceClass, "alloc"),
-            "initWithUTF8String:",
-            arena.allocateFrom("NSDeviceRGBColorSpace")
-        )
+        // initWithUTF8String: copies the C string, so its arena is closed right after the call.
+        val colorSpaceNamePtr = Arena.ofConfined().use { nameArena ->
+            msgSendPtr(
+                msgSend(colorSpaceClass, "alloc"),
+                "initWithUTF8String:",
+                nameArena.allocateFrom("NSDeviceRGBColorSpace")
+            )
+        }
 
         // initWithBitmapDataPlanes:pixelsWide:pixelsHigh:bitsPerSample:samplesPerPixel:hasAlpha:isPlanar:colorSpaceName:bytesPerRow:bitsPerPixel:
         val sel = getSelector("initWithBitmapDataPlanes:pixelsWide:pixelsHigh:bitsPerSample:samplesPerPixel:hasAlpha:isPlanar:colorSpaceName:bytesPerRow:bitsPerPixel:")
@@ -469,6 +477,8 @@ object PDFKitBridge {
             0L,                   // bytesPerRow (auto)
             0L                    // bitsPerPixel (auto)
         ) as MemorySegment
+        // The bitmap rep keeps its own reference to the colour space name.
+        msgSend(colorSpaceNamePtr, "release")
 
         // Set size (in points)
         val setSizeSel = getSelector("setSize:")
@@ -483,6 +493,8 @@ object PDFKitBridge {
         // an 800×600 bitmap gets a size of 800×600 points.
         setSizeHandle.invoke(result, setSizeSel, width.toDouble(), height.toDouble())
 
+        // The bitmap rep comes from alloc/init and is owned by the caller. It must be balanced by
+        // exactly one releaseBitmapImageRep.
         return NSBitmapImageRepHandle(result)
     }
 
@@ -519,14 +531,16 @@ object PDFKitBridge {
         CGContextSetFillColorWithColor.invoke(cgContext.segment, backgroundColor)
 
         // Fill rect
-        val rectSegment = arena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
-        // CGContextFillRect uses the current CTM. Call this before translateCTM or scaleCTM so
-        // that the rect covers exactly the bitmap.
-        CGRectLayout.write(
-            rectSegment,
-            CGRect(0.0, 0.0, width.toDouble(), height.toDouble())
-        )
-        CGContextFillRect.invoke(cgContext.segment, rectSegment)
+        Arena.ofConfined().use { rectArena ->
+            val rectSegment = rectArena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
+            // CGContextFillRect uses the current CTM. Call this before translateCTM or scaleCTM so
+            // that the rect covers exactly the bitmap.
+            CGRectLayout.write(
+                rectSegment,
+                CGRect(0.0, 0.0, width.toDouble(), height.toDouble())
+            )
+            CGContextFillRect.invoke(cgContext.segment, rectSegment)
+        }
     }
 
     /**
@@ -685,5 +699,12 @@ object PDFKitBridge {
         // The document must be released exactly once. The handle and any pages taken from it are
         // unusable afterwards.
         msgSend(document.segment, "release")
+    }
+
+    /**
+     * Release NSBitmapImageRep, together with its pixel buffer.
+     */
+    fun releaseBitmapImageRep(bitmapRep: NSBitmapImageRepHandle) {
+        msgSend(bitmapRep.segment, "release")
     }
 }

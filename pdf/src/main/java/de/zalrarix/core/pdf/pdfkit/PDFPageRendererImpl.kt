@@ -7,6 +7,8 @@ import de.zalrarix.core.pdf.PDFPageRotation
 import de.zalrarix.core.pdf.PDFSize
 import de.zalrarix.core.pdf.PDFViewport
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import kotlin.math.roundToInt
 
@@ -15,6 +17,9 @@ internal class PDFPageRendererImpl(
     private val pdfDocument: PDFDocumentHandle,
     private val pdfPageRendererConfig: PDFPageRendererConfig
 ) : PDFPageRendererCore() {
+    
+    /** A render changes the page rotation for a while, so renders and size queries take turns. */
+    private val pageRotationMutex = Mutex()
     
     override val numberOfPages: Int
         get() = PDFKitBridge.getPageCount(pdfDocument)
@@ -28,13 +33,13 @@ internal class PDFPageRendererImpl(
         if (pageIndex !in 0 .. maxPageIndex) {
             throw IllegalStateException("The page index $pageIndex is out of range [0 .. $maxPageIndex].")
         }
-        return withContext(Dispatchers.Default) {
+        return pageRotationMutex.withLock { withContext(Dispatchers.Default) {
             val page = PDFKitBridge.getPageAtIndex(pdfDocument, pageIndex)
             val bounds = PDFKitBridge.getBoundsForBox(page, kPDFDisplayBoxCropBox)
             val rotation = PDFKitBridge.getPageRotation(page)
             val totalRotation = addRotations(rotation, userPageRotation.rotationAngle)
             renderedSize(bounds.width, bounds.height, totalRotation)
-        }
+        } }
     }
     
     override suspend fun renderToImage(
@@ -50,7 +55,6 @@ internal class PDFPageRendererImpl(
         
         return withContext(Dispatchers.Default) {
             val page = PDFKitBridge.getPageAtIndex(pdfDocument, pageIndex)
-            val originalRotation = PDFKitBridge.getPageRotation(page)
             
             // This size already includes the user rotation, so fitScale is computed against the
             // page as it will appear.
@@ -72,37 +76,43 @@ internal class PDFPageRendererImpl(
             val xOffset = viewport?.x?.roundToInt() ?: 0
             val yOffset = viewport?.y?.roundToInt() ?: 0
             
-            val totalRotation = addRotations(originalRotation, userPageRotation.rotationAngle)
-            // The rotation is set on the page object itself for drawing. Line 92 puts the original
-            // back so later size queries see the document's own rotation.
-            PDFKitBridge.setPageRotation(page, totalRotation)
+            pageRotationMutex.withLock {
+                val originalRotation = PDFKitBridge.getPageRotation(page)
+                val totalRotation = addRotations(originalRotation, userPageRotation.rotationAngle)
+                // The rotation is set on the page object itself for drawing. The finally below puts the
+                // original back, also when drawing throws, so later size queries see the document's
+                // own rotation.
+                PDFKitBridge.setPageRotation(page, totalRotation)
             
-            val bitmapRep = PDFKitBridge.createBitmapImageRep(imageWidth, imageHeight)
-            val context = PDFKitBridge.createGraphicsContext(bitmapRep)
-            val cgContext = PDFKitBridge.getCGContext(context)
+                try {
+                    val bitmapRep = PDFKitBridge.createBitmapImageRep(imageWidth, imageHeight)
+                    val context = PDFKitBridge.createGraphicsContext(bitmapRep)
+                    val cgContext = PDFKitBridge.getCGContext(context)
             
-            // The white fill is done first so areas the page leaves transparent come out white.
-            PDFKitBridge.fillRectWithWhite(cgContext, imageWidth, imageHeight)
+                    // The white fill is done first so areas the page leaves transparent come out white.
+                    PDFKitBridge.fillRectWithWhite(cgContext, imageWidth, imageHeight)
             
-            if (viewport != null) {
-                // Core Graphics has its origin bottom-left, but viewport y counts from the top.
-                // With nativeHeight 1000, y 100 and height 200, the shift is -700.
-                PDFKitBridge.translateCTM(
-                    cgContext,
-                    -xOffset.toDouble(),
-                    -(nativeHeight.toDouble() - yOffset.toDouble() - imageHeight.toDouble())
-                )
+                    if (viewport != null) {
+                        // Core Graphics has its origin bottom-left, but viewport y counts from the top.
+                        // With nativeHeight 1000, y 100 and height 200, the shift is -700.
+                        PDFKitBridge.translateCTM(
+                            cgContext,
+                            -xOffset.toDouble(),
+                            -(nativeHeight.toDouble() - yOffset.toDouble() - imageHeight.toDouble())
+                        )
+                    }
+            
+                    // The translation above is in pixels, so it is applied before this scale.
+                    PDFKitBridge.scaleCTM(cgContext, fitScale, fitScale)
+            
+                    // Drawing uses the same crop box that sized the page in intrinsicPageSize.
+                    PDFKitBridge.drawPageToContext(page, cgContext, kPDFDisplayBoxCropBox)
+            
+                    PDFImageNSBitmapImageRepImpl(bitmapRep, pdfPageRendererConfig)
+                } finally {
+                    PDFKitBridge.setPageRotation(page, originalRotation)
+                }
             }
-            
-            // The translation above is in pixels, so it is applied before this scale.
-            PDFKitBridge.scaleCTM(cgContext, fitScale, fitScale)
-            
-            // Drawing uses the same crop box that sized the page in intrinsicPageSize.
-            PDFKitBridge.drawPageToContext(page, cgContext, kPDFDisplayBoxCropBox)
-            
-            PDFKitBridge.setPageRotation(page, originalRotation)
-            
-            PDFImageNSBitmapImageRepImpl(bitmapRep, pdfPageRendererConfig)
         }
     }
     
