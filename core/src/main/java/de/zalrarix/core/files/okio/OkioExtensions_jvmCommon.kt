@@ -48,13 +48,13 @@ suspend fun FileSystem.zipDirectory(
 ) = if (this == FileSystem.SYSTEM) {
   // Equality with FileSystem.SYSTEM selects the java.io path; any other file system, including
   // fakes or zip file systems, uses the portable path.
-  zipDirectory2(directory, zipFile, withParent)
+  zipDirectorySystem(directory, zipFile, withParent)
 } else {
-  zipDirectory1(directory, zipFile, withParent)
+  zipDirectoryPortable(directory, zipFile, withParent)
 }
 
 /** portable Okio implementation (less performant) */
-private fun FileSystem.zipDirectory1(
+private fun FileSystem.zipDirectoryPortable(
   directory: Path,
   zipFile: Path,
   withParent: Boolean,
@@ -94,7 +94,7 @@ private fun FileSystem.zipDirectory1(
 }
 
 /** SYSTEM implementation (more performant) */
-private fun FileSystem.zipDirectory2(
+private fun FileSystem.zipDirectorySystem(
   directory: Path,
   zipFile: Path,
   withParent: Boolean,
