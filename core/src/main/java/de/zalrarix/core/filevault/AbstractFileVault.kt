@@ -67,17 +67,17 @@ abstract class AbstractFileVault : FileVault {
     name: String,
     isString: Boolean
   ): TOCEntry {
-    val tmp = requireNotNull(toc.files[name]) { "File '$name' does not exist." }
+    val entry = requireNotNull(toc.files[name]) { "File '$name' does not exist." }
     // A file stored as a string cannot be read back as bytes, and the reverse, because the stored
     // kind must match the requested one.
-    require(tmp.isString == isString) {
+    require(entry.isString == isString) {
       if (isString) {
         "File '$name' is not stored as a character string."
       } else {
         "File '$name' is not stored as a byte array."
       }
     }
-    return tmp
+    return entry
   }
 
   /**

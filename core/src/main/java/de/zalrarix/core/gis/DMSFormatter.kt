@@ -51,35 +51,35 @@ class DMSFormatter(
 
     fun parse(angleDeg: String): Double? {
         return try {
-            val s = angleDeg.trim()
-            val negative = s.startsWith("-")
+            val trimmed = angleDeg.trim()
+            val negative = trimmed.startsWith("-")
             // Putting a space after each unit mark lets split cut "12°30'" into "12°", "30'" and a
             // trailing blank, which the next line drops.
-            val t = s.replace("\u00B0", "\u00B0 ").replace("'", "' ").replace("\"", "\" ")
-            val w = t.split(' ')
-            val v = if (w.last().isNotBlank()) w else w.dropLast(1)
+            val spaced = trimmed.replace("\u00B0", "\u00B0 ").replace("'", "' ").replace("\"", "\" ")
+            val tokens = spaced.split(' ')
+            val parts = if (tokens.last().isNotBlank()) tokens else tokens.dropLast(1)
             var acc: Double? = null
-            if (v.size >= 1) {
+            if (parts.size >= 1) {
                 // The sign is applied once at the end from negative. Keeping it here would turn
                 // "-12°30'" into -12 + 0.5 = -11.5 instead of -12.5.
-                acc = v[0].replace("\u00B0", "").toDoubleOrNull()?.absoluteValue
+                acc = parts[0].replace("\u00B0", "").toDoubleOrNull()?.absoluteValue
             }
             // An invalid minute or second part invalidates the whole angle.
-            if (v.size >= 2) {
-                val n = v[1].replace("'", "").toDoubleOrNull()
+            if (parts.size >= 2) {
+                val minutes = parts[1].replace("'", "").toDoubleOrNull()
                     ?.takeIf { it in 0.0..<60.0 }
-                acc = if (acc != null && n != null) acc + n / 60 else null
+                acc = if (acc != null && minutes != null) acc + minutes / 60 else null
             }
-            if (v.size >= 3) {
-                val n1 = v[2].replace("\"", "").toDoubleOrNull()
+            if (parts.size >= 3) {
+                val seconds = parts[2].replace("\"", "").toDoubleOrNull()
                     ?.takeIf { it in 0.0..<60.0 }
-                acc = if (acc != null && n1 != null) acc + n1 / 3600 else null
+                acc = if (acc != null && seconds != null) acc + seconds / 3600 else null
             }
             if (negative && acc != null) -acc
             else acc
         } catch (_: Exception) {
             // Any failure gives null instead of an exception. An empty string also ends as null,
-            // because v is then empty.
+            // because parts is then empty.
             null
         }
     }
