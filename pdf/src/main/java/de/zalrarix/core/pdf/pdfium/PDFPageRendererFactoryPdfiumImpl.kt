@@ -38,7 +38,7 @@ class PDFPageRendererFactoryPdfiumImpl(libsRootDir: String) : PDFPageRendererFac
 
         return withContext(Dispatchers.Default) {
             // Loading runs on Dispatchers.Default, off the caller's thread.
-            PDFPageRendererPdfiumImpl(pdfium.loadLocument(pdfBytes), pdfPageRendererConfig)
+            PDFPageRendererPdfiumImpl(pdfium.loadDocument(pdfBytes), pdfPageRendererConfig)
         }
     }
 }

@@ -19,7 +19,7 @@ class Pdfium(libsRootDir: String) : AutoCloseable {
         pdfium.configure(arena)
     }
 
-    fun loadLocument(pdfPath: String): PdfiumDocument {
+    fun loadDocument(pdfPath: String): PdfiumDocument {
         val path = arena.allocateFrom(pdfPath)
         pdfium.FPDF_LoadDocument(path, MemorySegment.NULL).let {
             if (it != MemorySegment.NULL) {
@@ -30,13 +30,12 @@ class Pdfium(libsRootDir: String) : AutoCloseable {
         }
     }
 
-    fun loadLocument(pdfBytes: ByteArray): PdfiumDocument {
+    fun loadDocument(pdfBytes: ByteArray): PdfiumDocument {
         // The copy lives in the shared arena, so the bytes stay valid until this Pdfium is closed
         // and outlive every document loaded from them.
         val segment = arena.allocateFrom(ValueLayout.JAVA_BYTE, *pdfBytes.copyOf())
-        val nativeBuffer = segment
         pdfium.FPDF_LoadMemDocument(
-            nativeBuffer, pdfBytes.size, MemorySegment.NULL
+            segment, pdfBytes.size, MemorySegment.NULL
         ).let {
             if (it != MemorySegment.NULL) {
                 return PdfiumDocument(it)
