@@ -30,10 +30,10 @@ abstract class PDFPageRendererCore : PDFPageRenderer {
         originalHeight: Double,
         totalRotation: Int
     ): PDFSize =
-        (totalRotation == 0 || totalRotation == 180).let { nrot ->
+        (totalRotation == 0 || totalRotation == 180).let { keepsOrientation ->
             PDFSize(
-                width  = if (nrot) originalWidth else originalHeight,
-                height = if (nrot) originalHeight else originalWidth
+                width  = if (keepsOrientation) originalWidth else originalHeight,
+                height = if (keepsOrientation) originalHeight else originalWidth
             )
         }
 

@@ -13,16 +13,16 @@ class PdfiumPage(private val page: MemorySegment) : AutoCloseable {
      * whole page is rendered.
      */
     fun toPdfiumImage(scale: Double = 1.0, rotation: Int = 0, viewport: PdfiumViewport? = null): PdfiumImage {
-        val rotatedWidth = (scale * pdfium.FPDF_GetPageWidth(page)).roundToInt()
-        val rotatedHeight = (scale * pdfium.FPDF_GetPageHeight(page)).roundToInt()
+        val scaledWidth = (scale * pdfium.FPDF_GetPageWidth(page)).roundToInt()
+        val scaledHeight = (scale * pdfium.FPDF_GetPageHeight(page)).roundToInt()
         // Odd rotations swap the axes, e.g. a 600x800 page at rotation 1 gives an 800x600 bitmap.
         val desiredWidth = when (rotation) {
-            0, 2 -> rotatedWidth
-            else -> rotatedHeight
+            0, 2 -> scaledWidth
+            else -> scaledHeight
         }
         val desiredHeight = when (rotation) {
-            0, 2 -> rotatedHeight
-            else -> rotatedWidth
+            0, 2 -> scaledHeight
+            else -> scaledWidth
         }
 
         val width = viewport?.width?.roundToInt() ?: desiredWidth
