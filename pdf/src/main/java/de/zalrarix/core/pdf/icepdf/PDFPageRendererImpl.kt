@@ -14,6 +14,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.icepdf.core.pobjects.Document
 import org.icepdf.core.pobjects.Page
+import org.icepdf.core.util.GraphicsRenderingHints
 import kotlin.math.roundToInt
 
 internal class PDFPageRendererImpl(
@@ -117,7 +118,7 @@ internal class PDFPageRendererImpl(
         page.init()
         page.paint(
           graphics2D,
-          1,
+          GraphicsRenderingHints.SCREEN,
           Page.BOUNDARY_CROPBOX,
           normalizeRotation(-userPageRotation.rotationAngle).toFloat(),
           fitScale.toFloat(),
