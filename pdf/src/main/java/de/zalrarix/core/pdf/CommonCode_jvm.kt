@@ -68,7 +68,6 @@ private fun encodeImageToByteArray(
     format: String,
     quality: Float
 ): ByteArray {
-    val processedImage = image
     // JPEG cannot hold alpha, so a non-opaque image is refused with IllegalArgumentException
     // before any writer is looked up.
     require(!(format.equals("jpeg", ignoreCase = true) && image.transparency != Transparency.OPAQUE))
@@ -90,7 +89,7 @@ private fun encodeImageToByteArray(
             params.compressionMode = ImageWriteParam.MODE_EXPLICIT
             params.compressionQuality = quality
         }
-        writer.write(null, IIOImage(processedImage, null, null), params)
+        writer.write(null, IIOImage(image, null, null), params)
     }
     writer.dispose()
     // Closing the stream in use() flushes its cached bytes into byteArrayOutputStream, so the

@@ -32,11 +32,7 @@ class PDFImagePdfiumImpl(
     pdfPageRendererConfig: PDFPageRendererConfig
 ) : PDFImageJVM {
 
-    /**
-     * Throws ClassCastException if the given renderer config does not also implement
-     * PDFImageConfig.
-     */
-    override val pdfImageConfig: PDFImageConfig = pdfPageRendererConfig as PDFImageConfig
+    override val pdfImageConfig: PDFImageConfig = pdfPageRendererConfig
 
     /**
      * Disposes: does nothing.
@@ -59,12 +55,7 @@ class PDFImagePdfiumImpl(
      */
     override suspend fun getRawPixelColors(pixelColors: ByteArray, redOffset: Int, greenOffset: Int, blueOffset: Int, alphaOffset: Int?): ByteArray {
         return withContext(Dispatchers.Default) {
-            val destArrayRedOffset = redOffset
-            val destArrayGreenOffset = greenOffset
-            val destArrayBlueOffset = blueOffset
-
             val noOfPixels = width * height
-            val bufferSizeBGRA = noOfPixels * 4
 
             val buffer = pdfiumImage.srcBitmap
             val hasAlpha = alphaOffset != null
@@ -72,9 +63,9 @@ class PDFImagePdfiumImpl(
             val destArrayMaxChan = destArrayColorChannels - 1
             // Each offset must index a channel inside one destination pixel, so without alpha the
             // valid range shrinks to 0..2.
-            require(destArrayRedOffset in 0..destArrayMaxChan) { }
-            require(destArrayGreenOffset in 0..destArrayMaxChan) { }
-            require(destArrayBlueOffset in 0..destArrayMaxChan) { }
+            require(redOffset in 0..destArrayMaxChan) { }
+            require(greenOffset in 0..destArrayMaxChan) { }
+            require(blueOffset in 0..destArrayMaxChan) { }
             if (hasAlpha) require(alphaOffset in 0..destArrayMaxChan) { }
 
             // The target array must be sized exactly. For example, a 100x50 image with alpha needs
@@ -84,14 +75,14 @@ class PDFImagePdfiumImpl(
             for (pixel in 0..<noOfPixels) {
                 // Pdfium's source bitmap always holds 4 bytes per pixel in B, G, R, A order. The
                 // destination's channel count and offsets are independent of this layout.
-                val ri = pixel * 4        //source bitmap offset
+                val sBasePos = pixel * 4        //source bitmap offset
                 val dBasePos = pixel * destArrayColorChannels
 
-                pixelColors[dBasePos + destArrayBlueOffset] = buffer.get(ValueLayout.JAVA_BYTE, ri.toLong())
-                pixelColors[dBasePos + destArrayGreenOffset] = buffer.get(ValueLayout.JAVA_BYTE, ri.toLong() + 1)
-                pixelColors[dBasePos + destArrayRedOffset] = buffer.get(ValueLayout.JAVA_BYTE, ri.toLong() + 2)
+                pixelColors[dBasePos + blueOffset] = buffer.get(ValueLayout.JAVA_BYTE, sBasePos.toLong())
+                pixelColors[dBasePos + greenOffset] = buffer.get(ValueLayout.JAVA_BYTE, sBasePos.toLong() + 1)
+                pixelColors[dBasePos + redOffset] = buffer.get(ValueLayout.JAVA_BYTE, sBasePos.toLong() + 2)
                 if (hasAlpha)
-                    pixelColors[dBasePos + alphaOffset] = buffer.get(ValueLayout.JAVA_BYTE, ri.toLong() + 3)
+                    pixelColors[dBasePos + alphaOffset] = buffer.get(ValueLayout.JAVA_BYTE, sBasePos.toLong() + 3)
             }
 
             pixelColors
@@ -107,7 +98,7 @@ class PDFImagePdfiumImpl(
     }
 
     override suspend fun asBufferedImage(): BufferedImage = withContext(Dispatchers.Default) {
-        (this@PDFImagePdfiumImpl as PDFImage).toBufferedImage()
+        this@PDFImagePdfiumImpl.toBufferedImage()
     }
 
     /**
@@ -124,13 +115,11 @@ class PDFImagePdfiumImpl(
         // rows are exactly 4 bytes per pixel. For example, width 100 gives 400.
         check(rowBytes == 4 * width)
 
-        val bitmap = Bitmap().apply {
+        Bitmap().apply {
             // Offsets 2, 1, 0, 3 keep the source byte order B, G, R, A unchanged. The data is
             // passed as unpremultiplied, as declared in imageInfo.
             installPixels(imageInfo, getRawPixelColors(ByteArray(rowBytes * imageInfo.height), 2, 1, 0, 3), rowBytes)
         }
-
-        bitmap
     }
 
     /**

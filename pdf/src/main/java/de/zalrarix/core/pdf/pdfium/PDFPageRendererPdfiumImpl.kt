@@ -31,8 +31,8 @@ internal class PDFPageRendererPdfiumImpl(
             // will be shown.
             pdfDocument.getPage(pageIndex).use { it.size }.let {
                 renderedSize(
-                    originalWidth = it.first.toDouble(),
-                    originalHeight = it.second.toDouble(),
+                    originalWidth = it.first,
+                    originalHeight = it.second,
                     totalRotation = userPageRotation.rotationAngle,
                 )
             }

@@ -24,10 +24,7 @@ class PDFImageNSBitmapImageRepImpl(
   pdfPageRendererConfig: PDFPageRendererConfig,
 ) : PDFImageJVM {
 
-  /**
-   * Throws ClassCastException when the renderer config is not also a PDFImageConfig.
-   */
-  override val pdfImageConfig = pdfPageRendererConfig as PDFImageConfig
+  override val pdfImageConfig: PDFImageConfig = pdfPageRendererConfig
 
   override val width: Int = PDFKitBridge.getBitmapWidth(bitmapRep)
 
@@ -42,26 +39,24 @@ class PDFImageNSBitmapImageRepImpl(
     blueOffset: Int,
     alphaOffset: Int?,
   ): ByteArray = withContext(Dispatchers.Default) {
-    val w = width
-    val h = height
     val bytesPerPixel = PDFKitBridge.getBytesPerPixel(bitmapRep)
     val bytesPerRow = PDFKitBridge.getBytesPerRow(bitmapRep)
 
     val dataPtr = PDFKitBridge.getBitmapData(bitmapRep)
-    // Rows can be padded, so the buffer spans bytesPerRow * h and not w * bytesPerPixel * h. Reads
-    // stay inside this reinterpreted range.
-    val totalSize = bytesPerRow * h
+    // Rows can be padded, so the buffer spans bytesPerRow * height and not
+    // width * bytesPerPixel * height. Reads stay inside this reinterpreted range.
+    val totalSize = bytesPerRow * height
     val dataSegment = dataPtr.reinterpret(totalSize.toLong())
 
-    for (y in 0 until h) {
+    for (y in 0 until height) {
       // Uses the native stride, so padding bytes at the end of each row are skipped. For example,
-      // w=100 at 4 bytes per pixel with bytesPerRow=416 skips 16 bytes per row.
+      // width 100 at 4 bytes per pixel with bytesPerRow=416 skips 16 bytes per row.
       val rowOffset = y * bytesPerRow
-      for (x in 0 until w) {
+      for (x in 0 until width) {
         val pixelOffset = rowOffset + x * bytesPerPixel
         // The output is packed without padding, at 4 bytes per pixel with alpha or 3 without.
-        // pixelColors must hold w * h times that: 100x50 with alpha needs 20000 bytes.
-        val baseIndex = (y * w + x) * (if (alphaOffset != null) 4 else 3)
+        // pixelColors must hold width * height times that: 100x50 with alpha needs 20000 bytes.
+        val baseIndex = (y * width + x) * (if (alphaOffset != null) 4 else 3)
 
         // Assuming standard format where first 3 bytes are color, 4th is alpha if present
         pixelColors[baseIndex + redOffset] = dataSegment.get(ValueLayout.JAVA_BYTE, pixelOffset.toLong())

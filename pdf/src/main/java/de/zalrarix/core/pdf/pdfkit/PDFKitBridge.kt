@@ -170,7 +170,7 @@ object PDFKitBridge {
         "CGContextFillRect",
         FunctionDescriptor.ofVoid(
             ValueLayout.ADDRESS,
-            de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout
+            CGRectLayout.layout
         )
     )
 
@@ -370,14 +370,14 @@ object PDFKitBridge {
         // Use stret on x86_64, regular msgSend on ARM64
         return if (!isARM64 && objc_msgSend_stret != null) {
             Arena.ofConfined().use { rectArena ->
-                val rectSegment = rectArena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
+                val rectSegment = rectArena.allocate(CGRectLayout.layout)
                 objc_msgSend_stret.invoke(rectSegment, page.segment, sel, boxType)
-                de.zalrarix.core.pdf.pdfkit.CGRectLayout.read(rectSegment)
+                CGRectLayout.read(rectSegment)
             }
         } else {
             // ARM64: struct returned in registers
             val descriptor = FunctionDescriptor.of(
-                de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout,
+                CGRectLayout.layout,
                 ValueLayout.ADDRESS,
                 ValueLayout.ADDRESS,
                 ValueLayout.JAVA_INT
@@ -387,7 +387,7 @@ object PDFKitBridge {
             val tempArena = Arena.ofConfined()
             try {
                 val result = handle.invoke(tempArena, page.segment, sel, boxType) as MemorySegment
-                de.zalrarix.core.pdf.pdfkit.CGRectLayout.read(result)
+                CGRectLayout.read(result)
             } finally {
                 tempArena.close()
             }
@@ -532,7 +532,7 @@ object PDFKitBridge {
 
         // Fill rect
         Arena.ofConfined().use { rectArena ->
-            val rectSegment = rectArena.allocate(de.zalrarix.core.pdf.pdfkit.CGRectLayout.layout)
+            val rectSegment = rectArena.allocate(CGRectLayout.layout)
             // CGContextFillRect uses the current CTM. Call this before translateCTM or scaleCTM so
             // that the rect covers exactly the bitmap.
             CGRectLayout.write(
